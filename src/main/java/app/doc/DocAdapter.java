@@ -16,8 +16,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.DocStorage;
-import b.f.a.u;
-import b.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.torvirel.scankaro.DocActivity;
@@ -36,7 +36,7 @@ import java.util.Locale;
 /**
  * Адаптер списка документов.
  */
-public class DocAdapter extends RecyclerView.f_2<RecyclerView.c0>
+public class DocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     /**
      * Row i shows docs.get(i).
@@ -51,13 +51,13 @@ public class DocAdapter extends RecyclerView.f_2<RecyclerView.c0>
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return docs.size();
     }
 
     @Override
-    public DocViewHolder b(ViewGroup parent, int viewType)
+    public DocViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         //Creating a LayoutInflater
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -67,7 +67,7 @@ public class DocAdapter extends RecyclerView.f_2<RecyclerView.c0>
         return new DocViewHolder(view);
     }
 
-    public class DocViewHolder extends RecyclerView.c0
+    public class DocViewHolder extends RecyclerView.ViewHolder
     {
         public TextView title;
         public TextView date;
@@ -89,15 +89,15 @@ public class DocAdapter extends RecyclerView.f_2<RecyclerView.c0>
     }
 
     @Override
-    public void b(final RecyclerView.c0 holder, final int position)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
     {
         DocItem doc = docs.get(position);
         final DocViewHolder h = (DocViewHolder) holder;
         h.title.setText(doc.name);
-        y request = u.a().a(new File(doc.getPath()));
-        request.b();
-        request.a();
-        request.a(h.image, null);
+        RequestCreator request = Picasso.with(context).load(new File(doc.getPath()));
+        request.fit();
+        request.centerCrop();
+        request.into(h.image, null);
         h.date.setText(new SimpleDateFormat("dd/MM/yyyy, HH:mm", Locale.getDefault()).format(doc.date));
         // Both dialogs are built on every bind and capture this row's doc, so a recycled holder
         // gets fresh listeners.
@@ -110,7 +110,7 @@ public class DocAdapter extends RecyclerView.f_2<RecyclerView.c0>
             dialog.dismiss();
             DocStorage.deleteDoc(this.context, doc.name);
             docs.remove(doc);
-            a_5.b();
+            notifyDataSetChanged();
             ((MainActivity) context).refreshDocuments();
         });
         delAlert.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
@@ -134,15 +134,15 @@ public class DocAdapter extends RecyclerView.f_2<RecyclerView.c0>
         alert.setPositiveButton("OK", (dialog, which) -> {
             dialog.dismiss();
             String newdocName = docNameEditText.getText().toString();
-            // An empty name leaves the document unchanged. The renamed item keeps its old date and
-            // thumbnail path and goes to the end of the list, out of date order until loadDocs
-            // runs again.
+            // An empty name leaves the document unchanged. The renamed item keeps its old date, gets
+            // the new name's page-1 thumbnail path and goes to the end of the list, out of date
+            // order until loadDocs runs again.
             if (!newdocName.isEmpty()) {
                 DocStorage.renameDoc(this.context, doc.name, newdocName);
-                DocItem tmp = new DocItem(newdocName, doc.date, doc.path);
+                DocItem tmp = new DocItem(newdocName, doc.date, context.getFilesDir().getAbsolutePath() + "/" + newdocName + "_1.jpg");
                 docs.remove(doc);
                 docs.add(tmp);
-                a_5.b();
+                notifyDataSetChanged();
             }
         });
         alert.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
@@ -189,6 +189,6 @@ public class DocAdapter extends RecyclerView.f_2<RecyclerView.c0>
         });
         docs.clear();
         docs.addAll(newDocs);
-        this.a_5.b();
+        this.notifyDataSetChanged();
     }
 }

@@ -1,10 +1,10 @@
 package app.doc;
 
-import b.c.c.d0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
 /**
- * Fixes the type argument HashMap<String, String> for a_2; adds no members.
+ * Fixes the type argument HashMap<String, String> for TypeToken; adds no members.
  */
-public final class DocSetType extends a_2<HashMap<String, String>> {}
+public final class DocSetType extends TypeToken<HashMap<String, String>> {}

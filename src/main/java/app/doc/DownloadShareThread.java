@@ -50,9 +50,8 @@ public final class DownloadShareThread extends Thread {
             File[] files = context.getFilesDir().listFiles();
             for (File source : files) {
                 if (source.getName().contains(docName)) {
-                    // ".jpg" is appended to the full source name, so Doc_x_1.jpg is copied as
-                    // Doc_x_1.jpg.jpg.
-                    File destination = new File(downloadDir.getAbsolutePath() + "/" + source.getName() + ".jpg");
+                    // Each page is copied under its own name, so Doc_x_1.jpg stays Doc_x_1.jpg.
+                    File destination = new File(downloadDir.getAbsolutePath() + "/" + source.getName());
                     FileChannel src = null, dest = null;
                     try {
                         src = new FileInputStream(source).getChannel();

@@ -1,7 +1,6 @@
 package app.doc;
 
-import a.p.e.i_2;
-import a.p.e.n0;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -14,9 +13,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.q;
-import b.f.a.u;
-import b.f.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.torvirel.scankaro.ExpandImageActivity;
 import com.torvirel.scankaro.R;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Адаптер страниц документа.
  */
-public class PageAdapter extends RecyclerView.f_2<RecyclerView.c0>
+public class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     /**
      * Passed on to ExpandImageActivity; stays null unless set by the owner.
@@ -37,7 +36,7 @@ public class PageAdapter extends RecyclerView.f_2<RecyclerView.c0>
     /**
      * When null, bind skips selection display entirely.
      */
-    public n0 selectionTracker;
+    public SelectionTracker<ImagePage> selectionTracker;
     public boolean clickToExpand;
 
     public PageAdapter(ArrayList<ImagePage> pages, boolean clickToExpand)
@@ -46,7 +45,7 @@ public class PageAdapter extends RecyclerView.f_2<RecyclerView.c0>
         this.clickToExpand = clickToExpand;
     }
 
-    public class PageViewHolder extends RecyclerView.c0 implements SelectableItem
+    public class PageViewHolder extends RecyclerView.ViewHolder implements SelectableItem
     {
         public CardView card;
         public TextView tag;
@@ -73,12 +72,12 @@ public class PageAdapter extends RecyclerView.f_2<RecyclerView.c0>
             String[] parts = path.split("_");
             String name_with_extension = parts[parts.length - 1];
             tag.setText(name_with_extension);
-            y request = u.a().a(new File(path));
-            request.d = true;
-            request.a();
-            request.c = true;
-            request.a(q.NO_CACHE, q.NO_STORE);
-            request.a(image, null);
+            RequestCreator request = Picasso.with(image.getContext()).load(new File(path));
+            request.fit();
+            request.centerCrop();
+            request.noFade();
+            request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            request.into(image, null);
         }
 
         // страницы адаптера, которому принадлежит холдер
@@ -89,13 +88,13 @@ public class PageAdapter extends RecyclerView.f_2<RecyclerView.c0>
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return pages.size();
     }
 
     @Override
-    public PageViewHolder b(ViewGroup parent, int viewType)
+    public PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         //Creating a LayoutInflater
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -106,7 +105,7 @@ public class PageAdapter extends RecyclerView.f_2<RecyclerView.c0>
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, final int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         final ImagePage page = pages.get(position);
         PageViewHolder h = (PageViewHolder) holder;
@@ -126,10 +125,10 @@ public class PageAdapter extends RecyclerView.f_2<RecyclerView.c0>
 			});
 		}
         if (selectionTracker != null) {
-            // The tracker must be an i_2, or the cast throws. ImagePage has no equals, so only the
+            // ImagePage has no equals, so only the
             // same instance from pages counts as selected.
-            boolean selected = ((i_2)selectionTracker).a_5.contains(page);
-            h.a_5.setActivated(selected);
+            boolean selected = selectionTracker.isSelected(page);
+            h.itemView.setActivated(selected);
             if (selected) {
                 // INVISIBLE rather than GONE keeps the bottom bar's space, so the card layout does
                 // not shift on selection.

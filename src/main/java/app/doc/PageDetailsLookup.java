@@ -1,6 +1,6 @@
 package app.doc;
 
-import a.p.e.t;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Определяет страницу под точкой касания для выбора страниц.
  */
-public class PageDetailsLookup extends t
+public class PageDetailsLookup extends ItemDetailsLookup<ImagePage>
 {
 
     public final RecyclerView recyclerView;
@@ -21,19 +21,19 @@ public class PageDetailsLookup extends t
     }
 
     @Override
-    public t.a_2 a(MotionEvent event)
+    public ItemDetailsLookup.ItemDetails<ImagePage> getItemDetails(MotionEvent event)
     {
         // определяем вью, по которому совершено касание
-        View view = recyclerView.a(event.getX(), event.getY());
+        View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
         // Null means no selectable page here: no child under the touch, or a holder of another
         // type.
         if (view != null) {
-            RecyclerView.c0 holder = recyclerView.g(view);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (holder instanceof PageAdapter.PageViewHolder) {
                 PageAdapter.PageViewHolder h = (PageAdapter.PageViewHolder) holder;
                 // The page comes from the holder's own adapter list at the same index passed as
                 // position, so both fields agree.
-                return new PageItemDetails(h.c(), h.getPages().get(h.c()));
+                return new PageItemDetails(h.getAdapterPosition(), h.getPages().get(h.getAdapterPosition()));
             }
         }
         return null;

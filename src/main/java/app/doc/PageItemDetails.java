@@ -1,11 +1,11 @@
 package app.doc;
 
-import a.p.e.t;
+import androidx.recyclerview.selection.ItemDetailsLookup;
 
 /**
  * Данные о выбранной странице: её позиция и сама страница.
  */
-public class PageItemDetails extends t.a_2
+public class PageItemDetails extends ItemDetailsLookup.ItemDetails<ImagePage>
 {
     /**
      * Position in the adapter and the page held at that position when looked up.
@@ -17,5 +17,17 @@ public class PageItemDetails extends t.a_2
     {
         this.position = position;
         this.page = page;
+    }
+
+    @Override
+    public int getPosition()
+    {
+        return position;
+    }
+
+    @Override
+    public ImagePage getSelectionKey()
+    {
+        return page;
     }
 }

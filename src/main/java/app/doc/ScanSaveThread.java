@@ -72,7 +72,7 @@ public class ScanSaveThread extends Thread
             // batch_1 at 0, batch_2 at 1.
             noOfExistingFiles = DocStorage.getBatchCount(activity);
             activity.saveBitmap(activity.docName, count + noOfExistingFiles - 1, bitmap);
-            activity.removeTempFile("batch_" + noOfExistingFiles);
+            activity.deleteStoredFile("batch_" + noOfExistingFiles);
             for (int j = 1; j < noOfExistingFiles; j++) {
                 try {
                     InputStream stream = activity.openFileInput("batch_" + j);
@@ -106,7 +106,7 @@ public class ScanSaveThread extends Thread
                             enhanced = DocStorage.applyGamma(enhanced);
                     }
                     activity.saveBitmap(activity.docName, count + j - 1, enhanced);
-                    activity.removeTempFile("batch_" + j);
+                    activity.deleteStoredFile("batch_" + j);
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                 }

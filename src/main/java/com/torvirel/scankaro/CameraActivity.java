@@ -1,6 +1,6 @@
 package com.torvirel.scankaro;
 
-import a.b.k.o;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
@@ -32,11 +32,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import app.doc.scan.data.ImageHolder;
-import b.c.a.b.d.r.d_2;
-import b.d.a.c_2;
+import app.doc.LayoutTouchListener;
+import app.doc.scanner.crop.ScanState;
+import app.storage.DocStorage;
+import com.otaliastudios.cameraview.CameraListener;
 
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.controls.Audio;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Grid;
@@ -86,13 +88,18 @@ public class CameraActivity extends AppCompatActivity {
         camera.setLifecycleOwner(this);
         camera.setMode(Mode.PICTURE);
         camera.setAudio(Audio.OFF);
-        camera.a(new c_2() {
+        camera.addCameraListener(new CameraListener() {
+            @Override
+            public void onPictureTaken(PictureResult result) {
+                result.toBitmap(bitmap -> a(modeMenu, batchBox, galleryBtn, batchCloseBtn, batchPreview, progressBar, bitmap));
+            }
+
             // Single mode opens the crop screen at once; batch mode stores the shot and shows a thumbnail
             public void a(RelativeLayout layout, RelativeLayout menu, ImageView galleryBtn, ImageView batchCloseBtn, ImageView batchPreview, ProgressBar progressBar, Bitmap image) {
                 if(!batchMode){
-                    // The captured bitmap goes to the crop screen through the static ImageHolder,
+                    // The captured bitmap goes to the crop screen through the static ScanState,
                     // not through the intent extras.
-                    ImageHolder.bitmap = image;
+                    ScanState.selectedBitmap = image;
                     Intent intent = new Intent(CameraActivity.this, ImageCropActivity.class);
                     intent.putExtra("docName", docName);
                     // CLEAR_TOP together with finish() keeps this camera screen out of the back
@@ -104,8 +111,10 @@ public class CameraActivity extends AppCompatActivity {
                 }else{
                     layout.setVisibility(View.GONE);
                     menu.setVisibility(View.VISIBLE);
-                    galleryBtn.setVisibility(View.VISIBLE);
-                    batchCloseBtn.setVisibility(View.GONE);
+                    galleryBtn.setVisibility(View.GONE);
+                    batchCloseBtn.setVisibility(View.VISIBLE);
+                    batchCounter++;
+                    batchCounterText.setText(String.valueOf(batchCounter));
                     saveBatchImage(image);
                     // This converts 50 dp to whole pixels, truncated by the cast; at density 3.0
                     // that is 150 px. extractThumbnail centre-crops to that square.
@@ -121,7 +130,7 @@ public class CameraActivity extends AppCompatActivity {
         // callback, because single mode leaves the activity.
         camerabtn.setOnClickListener(view -> {
             progressBar.setVisibility(View.VISIBLE);
-            camera.g();
+            camera.takePicture();
         });
 
         final ImageView gridbtn = findViewById(R.id.gridBtn);
@@ -198,21 +207,21 @@ public class CameraActivity extends AppCompatActivity {
 
         // The listener returns false so the touch is not consumed and CameraView still receives
         // the tap it maps to auto-focus; the flash menu just closes as a side effect.
-        camera.setOnTouchListener((view, event) -> hideLayoutOnTouch(flashOptn, view, event));
+        camera.setOnTouchListener(new LayoutTouchListener(flashOptn));
         final ImageView singlePointer = findViewById(R.id.singlePointer);
         final ImageView batchPointer = findViewById(R.id.batchPointer);
         final ImageView singleBtn = findViewById(R.id.singleModeBtn);
         final ImageView batchBtn = findViewById(R.id.batchModeBtn);
 
         singleBtn.setOnClickListener(view -> {
-            Drawable batchDrawable = o.i_2.d(batchBtn.getDrawable());
+            Drawable batchDrawable = DrawableCompat.wrap(batchBtn.getDrawable());
             // Drawable.setTint only exists from API 21, so below that the mode icons keep their
             // colour.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 batchDrawable.setTint(ContextCompat.getColor(CameraActivity.this, R.color.whiteColor));
             }
 
-            Drawable mDrawable = o.i_2.d(singleBtn.getDrawable());
+            Drawable mDrawable = DrawableCompat.wrap(singleBtn.getDrawable());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mDrawable.setTint(ContextCompat.getColor(CameraActivity.this, R.color.cameraglow));
             }
@@ -224,12 +233,12 @@ public class CameraActivity extends AppCompatActivity {
             batchMode = false;
         });
         batchBtn.setOnClickListener(view -> {
-            Drawable singleDrawable = o.i_2.d(singleBtn.getDrawable());
+            Drawable singleDrawable = DrawableCompat.wrap(singleBtn.getDrawable());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 singleDrawable.setTint(ContextCompat.getColor(CameraActivity.this, R.color.whiteColor));
             }
 
-            Drawable mDrawable = o.i_2.d(batchBtn.getDrawable());
+            Drawable mDrawable = DrawableCompat.wrap(batchBtn.getDrawable());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mDrawable.setTint(ContextCompat.getColor(CameraActivity.this, R.color.cameraglow));
             }
@@ -243,7 +252,7 @@ public class CameraActivity extends AppCompatActivity {
 
         // This finishes a batch, opens the crop screen in batch mode and closes this screen.
         batchDoneBtn.setOnClickListener(view -> {
-            d_2.b(this, batchCounter);
+            DocStorage.setBatchCount(this, batchCounter);
             Intent intent = new Intent(CameraActivity.this, ImageCropActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("isBatch", true);
@@ -261,7 +270,7 @@ public class CameraActivity extends AppCompatActivity {
                 galleryBtn.setVisibility(View.VISIBLE);
                 // Closing the batch box restarts the numbering for batch file names at 0.
                 batchCounter=0;
-                d_2.b(CameraActivity.this, "batch_");
+                DocStorage.deleteDoc(CameraActivity.this, "batch_");
             }
         });
 
@@ -359,7 +368,7 @@ public class CameraActivity extends AppCompatActivity {
                 int total = selectedPaths.size();
                 // An empty selection returns here and the activity stays open.
                 if (!(total == 0)) {
-                    d_2.b(this, total);
+                    DocStorage.setBatchCount(this, total);
                 } else {
                     return;
                 }
@@ -370,9 +379,9 @@ public class CameraActivity extends AppCompatActivity {
                 intent.putExtra("isGallery", true);
                 intent.putExtra("counter", 0);
                 intent.putExtra("docName", docName);
-                // The selected paths are handed over through the static ImageHolder, not through
+                // The selected paths are handed over through the static ScanState, not through
                 // the intent.
-                ImageHolder.paths = selectedPaths;
+                ScanState.imagePaths = selectedPaths;
                 startActivity(intent);
                 finish();
 

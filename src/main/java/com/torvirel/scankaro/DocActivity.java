@@ -40,7 +40,7 @@ import app.doc.PageDetailsLookup;
 import app.doc.pages.PageKeyProvider;
 import app.doc.Persistable;
 
-import b.c.a.b.d.r.d_2;
+import app.storage.DocStorage;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -102,7 +102,7 @@ public class DocActivity extends AppCompatActivity implements Persistable {
 
         // Page paths must end in "_<number>.jpg". The comparator parses that number, and a path
         // without it throws NumberFormatException here.
-        docPages = d_2.c(this, docName);
+        docPages = DocStorage.getDocPages(this, docName);
         // Sorts by number, not by string, so "_10.jpg" comes after "_9.jpg" rather than after
         // "_1.jpg". The rename handler repeats this comparator and must stay in step with it.
         Collections.sort(docPages, (o1, o2) -> {
@@ -201,7 +201,7 @@ public class DocActivity extends AppCompatActivity implements Persistable {
                     ArrayList<ImagePage> tmpPages = new ArrayList<>(docPages);
 
                     if (tmpPages.size() == 0) {
-                        d_2.b(this, docName);
+                        DocStorage.deleteDoc(this, docName);
                     }
                     else {
                         // renumber the pages that followed the first deleted one
@@ -272,13 +272,13 @@ public class DocActivity extends AppCompatActivity implements Persistable {
         switch (itemId) {
             case R.id.mdownload: {
                 optionName = "Download";
-                d_2.a(this, optionName, docName);
+                DocStorage.exportDoc(this, optionName, docName);
             }
             break;
 
             case R.id.mshare: {
                 optionName = "Share";
-                d_2.a(this, optionName, docName);
+                DocStorage.exportDoc(this, optionName, docName);
             }
             break;
 
@@ -320,13 +320,13 @@ public class DocActivity extends AppCompatActivity implements Persistable {
                     // An empty name is ignored and the dialog simply closes.
                     if (!docNameStr.isEmpty()) {
                         toolbar.setTitle(docNameStr);
-                        // docName is updated only after d_2.b has received the old and new names.
-                        d_2.b(this, docName, docNameStr);
+                        // docName is updated only after DocStorage.renameDoc has received the old and new names.
+                        DocStorage.renameDoc(this, docName, docNameStr);
                         docName = docNameStr;
                         pagesAdapter.docName = docName;
 
                         // update pages
-                        docPages = d_2.c(this, docName);
+                        docPages = DocStorage.getDocPages(this, docName);
                         Collections.sort(docPages, (o1, o2) -> {
                             String[] p1 = o1.path.split("_");
                             int startPageNum = Integer.parseInt(p1[p1.length - 1].replace(".jpg", ""));

@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.doc.ScanSaveThread;
-import app.doc.pages.scan.ScanCache;
+import app.doc.scanner.crop.ScanState;
 
-import b.c.a.b.d.r.d_2;
+import app.storage.DocStorage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Lets the user choose one of four renderings of ScanCache.bitmap and passes the chosen bitmap to
+ * Lets the user choose one of four renderings of ScanState.selectedBitmap and passes the chosen bitmap to
  * ScanSaveThread.
  */
 public class EnhancedImageActivity extends AppCompatActivity {
@@ -200,11 +200,11 @@ public class EnhancedImageActivity extends AppCompatActivity {
                 try {
                     // The fields are assigned on the background thread and read in onPostExecute
                     // on the main thread. If anything throws, the remaining fields stay null.
-                    activity.originalBitmap = ScanCache.bitmap;
-                    activity.bwBitmap = d_2.c(activity.originalBitmap);
+                    activity.originalBitmap = ScanState.selectedBitmap;
+                    activity.bwBitmap = DocStorage.toBlackAndWhite(activity.originalBitmap);
                     activity.selectedBitmap = activity.bwBitmap;
-                    activity.colorBitmap = d_2.d(activity.originalBitmap);
-                    activity.gammaBitmap = d_2.e(activity.originalBitmap);
+                    activity.colorBitmap = DocStorage.enhanceColor(activity.originalBitmap);
+                    activity.gammaBitmap = DocStorage.applyGamma(activity.originalBitmap);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

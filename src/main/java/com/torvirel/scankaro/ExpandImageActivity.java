@@ -1,7 +1,7 @@
 package com.torvirel.scankaro;
 
-import a.b.k.l;
-import a.k.a.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,13 +14,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import app.doc.ImagePage;
-import b.f.a.q;
-import b.f.a.u;
-import b.f.a.y;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import b.c.a.b.d.r.d_2;
+import app.storage.DocStorage;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -33,7 +35,7 @@ import java.util.List;
  * Full-screen pager over all pages of one document. It opens at the page given by the "position"
  * extra, and the share button sends whichever page is currently shown.
  */
-public class ExpandImageActivity extends l {
+public class ExpandImageActivity extends AppCompatActivity {
 
     public List<Fragment> fragments;
     public String currentPath;
@@ -55,7 +57,7 @@ public class ExpandImageActivity extends l {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         final TextView pageText = findViewById(R.id.pageposTv);
         toolbar.setTitle(fileName);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,8 +65,8 @@ public class ExpandImageActivity extends l {
             }
         });
         FixedViewPager pager = (FixedViewPager)findViewById(R.id.galleryPager);
-        ImagePagerAdapter adapter = new ImagePagerAdapter(g());
-        final ArrayList<ImagePage> pages = d_2.c(this, docName);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager());
+        final ArrayList<ImagePage> pages = DocStorage.getDocPages(this, docName);
         // Orders pages by the number after the last "_" with ".jpg" removed, so "x_10.jpg" comes
         // after "x_9.jpg". Plain string order would put it after "x_1.jpg" instead. A path whose
         // tail is not a number throws NumberFormatException here.
@@ -80,26 +82,26 @@ public class ExpandImageActivity extends l {
             Fragment fragment = new ImagePageFragment();
             Bundle args = new Bundle();
             args.putString("ipath", p.path);
-            fragment.e(args);
+            fragment.setArguments(args);
             fragments.add(fragment);
         }
         pageText.setText(position + " / " + fragments.size());
         adapter.pageFragments = fragments;
         pager.setAdapter(adapter);
         pager.setCurrentItem(position-1);
-        pager.a(new a.u.a.b_2.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int p, float v, int i1) {
+            public void onPageScrolled(int p, float v, int i1) {
 
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 // currentPath tracks the visible page so the share button sends that file.
                 currentPath = pages.get(pos).path;
                 pageText.setText((pos+1) + " / " + fragments.size());
@@ -116,7 +118,7 @@ public class ExpandImageActivity extends l {
             // Lets the receiving app read the shared content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM,
-                    FileProvider.a(ExpandImageActivity.this, "com.torvirel.scankaro.fileprovider",
+                    FileProvider.getUriForFile(ExpandImageActivity.this, "com.torvirel.scankaro.fileprovider",
                             new File(currentPath))
             );
             startActivity(Intent.createChooser(shareIntent, "Share Image Using"));
@@ -124,19 +126,24 @@ public class ExpandImageActivity extends l {
     }
 
     /**
-     * Serves the fragments list built in onCreate; a() reports its size.
+     * Serves the fragments list built in onCreate; getCount() reports its size.
      */
-    public class ImagePagerAdapter extends a.k.a.q {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public List<Fragment> pageFragments = new ArrayList<Fragment>();
 
-        public ImagePagerAdapter(j fm) {
+        public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageFragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return pageFragments.get(position);
         }
     }
 
@@ -144,19 +151,19 @@ public class ExpandImageActivity extends l {
         public String imagePath;
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // "ipath" is the key onCreate writes into each fragment's Bundle.
-            imagePath = g.getString("ipath");
+            imagePath = getArguments().getString("ipath");
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View tab = inflater.inflate(R.layout.single_page_card, container, false);
             PhotoView image = tab.findViewById(R.id.singleimg);
-            y pic = u.a().a(new File(imagePath));
-            pic.a(q.NO_CACHE, q.NO_STORE);
-            pic.a(image, null);
+            RequestCreator pic = Picasso.with(image.getContext()).load(new File(imagePath));
+            pic.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
+            pic.into(image, null);
             return tab;
         }
     }

@@ -1,6 +1,6 @@
 package com.torvirel.scankaro;
 
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.content.Intent;
@@ -13,10 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.b.d.r.d_2;
+import app.storage.DocStorage;
 import app.doc.DocAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -29,7 +31,7 @@ import java.util.List;
 /**
  * Home screen listing saved documents, with an empty-state view shown when there are none.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
     public static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -44,7 +46,7 @@ public class MainActivity extends l {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
         toolbar.setTitle("  " + "Home");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         recyclerView=(RecyclerView) findViewById(R.id.hrecycleview);
         emptyLayout = findViewById(R.id.feedempty);
         LinearLayoutManager layoutManager=new LinearLayoutManager(RecyclerView.VERTICAL,false);
@@ -52,7 +54,7 @@ public class MainActivity extends l {
         docAdapter = new DocAdapter(this);
         recyclerView.setAdapter(docAdapter);
 
-        HashMap<String, String> docs = d_2.b(this);
+        HashMap<String, String> docs = DocStorage.getDocSet(this);
         // A null or empty map shows the empty state instead of the list.
         if(docs != null && !docs.isEmpty()) {
             docAdapter.loadDocs(docs);
@@ -108,14 +110,14 @@ public class MainActivity extends l {
     public void requestStoragePermission() {
         List<String> permission_list = new ArrayList<>();
         for (String permit : STORAGE_PERMISSIONS) {
-            if (a.g.e.a_2.a(MainActivity.this, permit) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainActivity.this, permit) != PackageManager.PERMISSION_GRANTED) {
                 permission_list.add(permit);
             }
         }
 
         if (!permission_list.isEmpty()) {
             // Permissions are not granted
-            a.g.d.a_2.a(MainActivity.this, permission_list.toArray(new String[permission_list.size()]), 101);
+            ActivityCompat.requestPermissions(MainActivity.this, permission_list.toArray(new String[permission_list.size()]), 101);
         } else {
             // Permissions are already granted.
             int[] grantResults = new int[STORAGE_PERMISSIONS.length];
@@ -125,7 +127,7 @@ public class MainActivity extends l {
     }
 
     public void refreshDocuments() {
-        HashMap<String, String> docs = d_2.b(this);
+        HashMap<String, String> docs = DocStorage.getDocSet(this);
         if (docs != null && !docs.isEmpty()) {
             docAdapter.loadDocs(docs);
             // Visibility is toggled only when it actually changes state, so repeated refreshes

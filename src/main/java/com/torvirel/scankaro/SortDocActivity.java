@@ -1,7 +1,7 @@
 package com.torvirel.scankaro;
 
-import a.b.k.l;
-import a.p.f.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.a.b.d.r.d_2;
+import app.storage.DocStorage;
 import app.doc.ImagePage;
 import app.doc.PageAdapter;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Grid of a document's pages that the user reorders by dragging. On drop, page files are renamed
  * so their numeric suffix matches the new order.
  */
-public class SortDocActivity extends l {
+public class SortDocActivity extends AppCompatActivity {
 
     public String docName;
 
@@ -43,7 +43,7 @@ public class SortDocActivity extends l {
         Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setTitle("Manual Sorting");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class SortDocActivity extends l {
             editor.apply();
         }
 
-        final ArrayList<ImagePage> pages = d_2.c(this, docName);
+        final ArrayList<ImagePage> pages = DocStorage.getDocPages(this, docName);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.creview);
         GridLayoutManager layoutManager=new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -77,55 +77,58 @@ public class SortDocActivity extends l {
         });
         final PageAdapter adapter = new PageAdapter(pages, false);
         recyclerView.setAdapter(adapter);
-        j.d_2 callback =
-                new j.d_2() {
+        ItemTouchHelper.Callback callback =
+                new ItemTouchHelper.Callback() {
                     // start is the position where the drag began and moving is the latest target.
                     // -1 means no drag is in progress; both are reset at drop.
                     public int start = -1;
                     public int moving = -1;
 
                     @Override
-                    public int c(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+                    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         // drag up, down, start and end; swiping disabled
                         return 3342336;
                     }
 
                     @Override
-                    public boolean a(
+                    public boolean onMove(
                             RecyclerView recyclerView,
-                            RecyclerView.c0 viewHolder,
-                            RecyclerView.c0 target) {
-                        int fromPosition = viewHolder.c();
-                        int toPosition = target.c();
+                            RecyclerView.ViewHolder viewHolder,
+                            RecyclerView.ViewHolder target) {
+                        int fromPosition = viewHolder.getAdapterPosition();
+                        int toPosition = target.getAdapterPosition();
                         // Only the first from-position is kept. Later move steps report
                         // intermediate positions, while moving follows the latest target.
                         if(start == -1)
                             start = fromPosition;
                         moving = toPosition;
-                        adapter.a(fromPosition, toPosition);
+                        adapter.notifyItemMoved(fromPosition, toPosition);
                         return true;
                     }
 
                     @Override
-                    public void a(RecyclerView.c0 viewHolder, int direction) {}
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
                     @Override
-                    public void a(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
-                        super.a(recyclerView, viewHolder);
+                    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                        super.clearView(recyclerView, viewHolder);
                         // Nothing is renamed when the item is dropped where it started or never
                         // moved.
                         if(start != -1 && moving != -1 && start != moving) {
                             try {
-                                // The renames work on a copy of pages with the two end positions
-                                // swapped.
+                                // The renames work on a copy of pages with the dragged page moved
+                                // to where it was dropped.
                                 List<ImagePage> oldList = new ArrayList<ImagePage>(pages);
-                                Collections.swap(oldList, start, moving);
+                                oldList.add(moving, oldList.remove(start));
                                 //rename first file to $.jpg
                                 //then rename files in between
                                 int s = Math.min(start, moving);
                                 int e = Math.max(start, moving);
                                 String newPath = "";
-                                for(int j=s; j<=e; j++) {
+                                for(int k=s; k<=e; k++) {
+                                    // After the first, a backward move renames from the end, so no
+                                    // name is taken before its file has moved on.
+                                    int j = (start < moving || k == s) ? k : s + e + 1 - k;
                                     ImagePage curr = oldList.get(j);
                                     if(j == s) {
                                         //rename it
@@ -149,9 +152,9 @@ public class SortDocActivity extends l {
                                 new File(newPath).renameTo(new File(finalPath));
 
                             } catch(Exception e) {}
-                            adapter.a(start, moving);
+                            adapter.notifyItemMoved(start, moving);
                             // notify observers that the whole data set changed
-                            adapter.a_5.b();
+                            adapter.notifyDataSetChanged();
                         }
                         // Reset so the next drag starts from a clean state.
                         moving = -1;
@@ -159,49 +162,8 @@ public class SortDocActivity extends l {
                     }
                 };
         // attach the touch helper to the list
-        j itemTouchHelper = new j(callback);
-        // When r_2 already holds a different list, that list's registrations are removed and
-        // pending state is cleared. Only then is recyclerView stored and registered.
-        RecyclerView attached = itemTouchHelper.r_2;
-        if (attached != recyclerView) {
-            if (attached != null) {
-                attached.b((RecyclerView.m) itemTouchHelper);
-                itemTouchHelper.r_2.b(itemTouchHelper.B);
-                itemTouchHelper.r_2.b((RecyclerView.p) itemTouchHelper);
-                for (int i = itemTouchHelper.p.size() - 1; i >= 0; i--) {
-                    j.f_2 pending = itemTouchHelper.p.get(0);
-                    itemTouchHelper.m.a(itemTouchHelper.r_2, pending.e);
-                }
-                itemTouchHelper.p.clear();
-                itemTouchHelper.x = null;
-                itemTouchHelper.y = -1;
-                VelocityTracker velocityTracker = itemTouchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    itemTouchHelper.t = null;
-                }
-                j.e_2 listener = itemTouchHelper.A;
-                if (listener != null) {
-                    listener.b = false;
-                    itemTouchHelper.A = null;
-                }
-                if (itemTouchHelper.z != null) {
-                    itemTouchHelper.z = null;
-                }
-            }
-            // The dimensions and touch slop are read from recyclerView's own resources and context
-            // after it is stored in r_2.
-            itemTouchHelper.r_2 = recyclerView;
-            Resources resources = recyclerView.getResources();
-            itemTouchHelper.f = resources.getDimension(a.p.b_2.item_touch_helper_swipe_escape_velocity);
-            itemTouchHelper.g = resources.getDimension(a.p.b_2.item_touch_helper_swipe_escape_max_velocity);
-            itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r_2.getContext()).getScaledTouchSlop();
-            itemTouchHelper.r_2.a((RecyclerView.m) itemTouchHelper);
-            itemTouchHelper.r_2.a(itemTouchHelper.B);
-            itemTouchHelper.r_2.a((RecyclerView.p) itemTouchHelper);
-            itemTouchHelper.A = itemTouchHelper.new e_2();
-            itemTouchHelper.z = new a.g.l.d_2(itemTouchHelper.r_2.getContext(), itemTouchHelper.A);
-        }
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**

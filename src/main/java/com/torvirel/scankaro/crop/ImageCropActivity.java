@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.b.d.r.d_2;
+import app.storage.DocStorage;
 import app.doc.scanner.crop.FieldError;
 import app.doc.scanner.crop.BaseCropActivity;
 import app.doc.scanner.crop.ScanState;
@@ -33,6 +33,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ImageCropActivity extends BaseCropActivity {
     public PolygonView polygonView;
@@ -57,7 +61,7 @@ public class ImageCropActivity extends BaseCropActivity {
 
         counter = getIntent().getIntExtra("counter", 1);
 
-        batchTotal = d_2.a(this);
+        batchTotal = DocStorage.getBatchCount(this);
 
         try {
             if (isBatch) {
@@ -135,7 +139,7 @@ public class ImageCropActivity extends BaseCropActivity {
     public View.OnClickListener confirmListener = new View.OnClickListener() {
         public void onClick(View view) {
             ImageCropActivity.this.showProgress();
-            ImageCropActivity.this.disposables.c(d.a.b_2.a(new Callable<Boolean>() {
+            ImageCropActivity.this.disposables.add(Observable.fromCallable(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     bitmap = ImageCropActivity.this.getCroppedImage();
                     if (bitmap == null) {
@@ -143,7 +147,7 @@ public class ImageCropActivity extends BaseCropActivity {
                     }
                     return false;
                 }
-            }).b(d.a.k.b_2.a()).a(d.a.e.a.a_2.a()).a(bool -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bool -> {
                 Bitmap croppedBitmap;
                 String fileName;
                 ImageCropActivity.this.hideProgress();
@@ -247,13 +251,13 @@ public class ImageCropActivity extends BaseCropActivity {
     public View.OnClickListener invertListener = new View.OnClickListener() {
         public void onClick(View view) {
             ImageCropActivity.this.showProgress();
-            ImageCropActivity.this.disposables.c(d.a.b_2.a(new Callable<Boolean>() {
+            ImageCropActivity.this.disposables.add(Observable.fromCallable(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     toggleGrayscale(ImageCropActivity.this);
                     return false;
                 }
-            }).b(d.a.k.b_2.a()).a(d.a.e.a.a_2.a()).a(bool -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bool -> {
                 ImageCropActivity.this.hideProgress();
                 // Redraws the image scaled to the holder frame instead of calling refreshImage, so
                 // the polygon is left as it was.
@@ -267,7 +271,7 @@ public class ImageCropActivity extends BaseCropActivity {
         @Override
         public void onClick(View v) {
             showProgress();
-            disposables.c(d.a.b_2.a(() -> {
+            disposables.add(Observable.fromCallable(() -> {
                 // When the grayscale flag is set, toggleGrayscale only copies the current pixels
                 // and clears the flag. The rotated image keeps its gray pixels.
                 if (isGrayscale) {
@@ -275,7 +279,7 @@ public class ImageCropActivity extends BaseCropActivity {
                 }
                 bitmap = rotateBitmap(bitmap, 90f);
                 return false;
-            }).b(d.a.k.b_2.a()).a(d.a.e.a.a_2.a()).a(bool -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bool -> {
                 ImageCropActivity.this.hideProgress();
                 ImageCropActivity.this.refreshImage();
             }));
@@ -286,13 +290,13 @@ public class ImageCropActivity extends BaseCropActivity {
         @Override
         public void onClick(View v) {
             showProgress();
-            disposables.c(d.a.b_2.a(() -> {
+            disposables.add(Observable.fromCallable(() -> {
                 if (isGrayscale) {
                     toggleGrayscale(ImageCropActivity.this);
                 }
                 bitmap = rotateBitmap(bitmap, -90f);
                 return false;
-            }).b(d.a.k.b_2.a()).a(d.a.e.a.a_2.a()).a(bool -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bool -> {
                 ImageCropActivity.this.hideProgress();
                 ImageCropActivity.this.refreshImage();
             }));

@@ -1,0 +1,19 @@
+// Stand-in for AndroidX CardView (not served here): the plain platform FrameLayout, inflatable from layouts.
+package androidx.cardview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class CardView extends FrameLayout
+{
+    public CardView(Context context)
+    {
+        super(context);
+    }
+
+    public CardView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for AndroidX Core's ActivityCompat (not served here): only the members this app calls.
+package androidx.core.app;
+
+import android.app.Activity;
+
+public class ActivityCompat
+{
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode)
+    {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for AndroidX Core's ContextCompat (not served here): only the members this app calls.
+package androidx.core.content;
+
+import android.content.Context;
+
+public class ContextCompat
+{
+    public static int checkSelfPermission(Context context, String permission)
+    {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static int getColor(Context context, int id)
+    {
+        return context.getColor(id);
+    }
+}
