@@ -141,18 +141,19 @@ public class ImageCropActivity extends BaseCropActivity {
             ImageCropActivity.this.showProgress();
             ImageCropActivity.this.disposables.add(Observable.fromCallable(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    bitmap = ImageCropActivity.this.getCroppedImage();
-                    if (bitmap == null) {
+                    Bitmap cropped = ImageCropActivity.this.getCroppedImage();
+                    if (cropped == null) {
                         return false;
                     }
-                    return false;
+                    bitmap = cropped;
+                    return true;
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(bool -> {
                 Bitmap croppedBitmap;
                 String fileName;
                 ImageCropActivity.this.hideProgress();
-                // This checks the bitmap field set by the cropping task, not the Boolean it emits.
-                if (ImageCropActivity.this.bitmap != null) {
+                // This checks the Boolean the cropping task emits: false keeps the uncropped bitmap.
+                if (bool) {
                     Intent cropIntent;
                     if (isBatch || isGallery) {
                         // batch pages keep their own number, gallery pages are stored one higher
