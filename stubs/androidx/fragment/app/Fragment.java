@@ -33,9 +33,4 @@ public class Fragment
     {
         return null;
     }
-
-    public View getView()
-    {
-        return view;
-    }
 }

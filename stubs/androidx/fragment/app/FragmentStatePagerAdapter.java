@@ -2,15 +2,12 @@
 // plus getPageView for the stand-in ViewPager.
 package androidx.fragment.app;
 
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class FragmentStatePagerAdapter
 {
-    private final SparseArray<Fragment> fragments = new SparseArray<>();
-
     public FragmentStatePagerAdapter(FragmentManager fm)
     {
     }
@@ -19,15 +16,10 @@ public abstract class FragmentStatePagerAdapter
 
     public abstract int getCount();
 
-    // The page's fragment view; the first time, the fragment is created and its view made and kept.
+    // The page's fragment view; the first time, the fragment is created and its view made and kept on it.
     public View getPageView(ViewGroup container, int position)
     {
-        Fragment fragment = fragments.get(position);
-        if (fragment == null)
-        {
-            fragment = getItem(position);
-            fragments.put(position, fragment);
-        }
+        Fragment fragment = getItem(position);
         if (fragment.view == null)
         {
             fragment.onCreate(null);

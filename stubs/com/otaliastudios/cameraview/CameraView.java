@@ -54,29 +54,14 @@ public class CameraView extends FrameLayout
         lifecycleOwner = owner;
     }
 
-    public Activity getLifecycleOwner()
-    {
-        return lifecycleOwner;
-    }
-
     public void setMode(Mode mode)
     {
         this.mode = mode;
     }
 
-    public Mode getMode()
-    {
-        return mode;
-    }
-
     public void setAudio(Audio audio)
     {
         this.audio = audio;
-    }
-
-    public Audio getAudio()
-    {
-        return audio;
     }
 
     public void setGrid(Grid grid)
@@ -114,19 +99,9 @@ public class CameraView extends FrameLayout
         gestures.put(gesture, action);
     }
 
-    public GestureAction getGestureAction(Gesture gesture)
-    {
-        return gestures.get(gesture);
-    }
-
     public void setAutoFocusMarker(DefaultAutoFocusMarker marker)
     {
         autoFocusMarker = marker;
-    }
-
-    public DefaultAutoFocusMarker getAutoFocusMarker()
-    {
-        return autoFocusMarker;
     }
 
     public void addCameraListener(CameraListener listener)
