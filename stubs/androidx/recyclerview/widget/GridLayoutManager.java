@@ -7,7 +7,7 @@ public class GridLayoutManager extends LinearLayoutManager
 {
     public GridLayoutManager(Context context, int spanCount)
     {
-        super(RecyclerView.VERTICAL, false);
+        super(context, RecyclerView.VERTICAL, false);
         this.spanCount = spanCount;
     }
 }

@@ -98,7 +98,7 @@ public class DocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         request.fit();
         request.centerCrop();
         request.into(h.image, null);
-        h.date.setText(new SimpleDateFormat("dd/MM/yyyy, HH:mm", Locale.getDefault()).format(doc.date));
+        h.date.setText(doc.date == null ? "" : new SimpleDateFormat("dd/MM/yyyy, HH:mm", Locale.getDefault()).format(doc.date));
         // Both dialogs are built on every bind and capture this row's doc, so a recycled holder
         // gets fresh listeners.
         AlertDialog.Builder delAlert = new AlertDialog.Builder(this.context);
@@ -180,12 +180,12 @@ public class DocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 newDocs.add(doc);
             }
         } else return;
-        // Newest first; any pair with a null date compares as equal.
+        // Newest first; documents with a null date go last.
         Collections.sort(newDocs, (o1, o2) -> {
             if (o1.date != null && o2.date != null) {
                 return o2.date.compareTo(o1.date);
             }
-            return 0;
+            return Boolean.compare(o1.date == null, o2.date == null);
         });
         docs.clear();
         docs.addAll(newDocs);

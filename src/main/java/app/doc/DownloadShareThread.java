@@ -49,7 +49,7 @@ public final class DownloadShareThread extends Thread {
                 downloadDir.mkdir();
             File[] files = context.getFilesDir().listFiles();
             for (File source : files) {
-                if (source.getName().contains(docName)) {
+                if (DocStorage.isDocFile(source, docName)) {
                     // Each page is copied under its own name, so Doc_x_1.jpg stays Doc_x_1.jpg.
                     File destination = new File(downloadDir.getAbsolutePath() + "/" + source.getName());
                     FileChannel src = null, dest = null;
@@ -89,7 +89,7 @@ public final class DownloadShareThread extends Thread {
             handler.post(() -> Toast.makeText(context, "Images saved to gallery", Toast.LENGTH_LONG).show());
             dialog.dismiss();
         } else {
-            // Sharing takes pages from DocStorage.getDocPages, not the name filter above; the read
+            // Sharing takes pages from DocStorage.getDocPages, not the loop above; the read
             // flag lets the receiving app open the provider URIs.
             dialog.dismiss();
             Context context = this.context;

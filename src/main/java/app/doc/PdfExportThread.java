@@ -61,16 +61,15 @@ public final class PdfExportThread extends Thread {
             dir.mkdir();
         File[] files = context.getFilesDir().listFiles();
         ArrayList<File> imageFiles = new ArrayList();
-        // Pages are all private files whose name contains docName, put in page order by
+        // Pages are the document's private files (DocStorage.isDocFile), put in page order by
         // DocStorage.compareFiles.
         for (File file : files) {
-            if (file.getName().contains(docName))
+            if (DocStorage.isDocFile(file, docName))
                 imageFiles.add(file);
         }
         Collections.sort(imageFiles, DocStorage::compareFiles);
         File file = new File(path + "/" + docName + ".pdf");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // Zero margins let each image use the whole A4 page.
             Document doc = new Document(PageSize.A4, 0.0f, 0.0f, 0.0f, 0.0f);
             PdfWriter.getInstance(doc, fos);
@@ -92,6 +91,10 @@ public final class PdfExportThread extends Thread {
             doc.close();
         } catch (DocumentException | IOException e) {
             e.printStackTrace();
+            // A PDF that could not be written is neither shared nor announced as saved.
+            dialog.dismiss();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Oops an error occured , please try again !", Toast.LENGTH_LONG).show());
+            return;
         }
         dialog.dismiss();
         // action must not be null; only "Share" shares, any other value shows the saved-path

@@ -11,7 +11,7 @@ import app.storage.DocStorage;
 import com.torvirel.scankaro.EnhancedImageActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +63,7 @@ public class ScanSaveThread extends Thread
                 editor.apply();
             }
         } else for (File file : activity.getFilesDir().listFiles()) {
-            if (file.getName().contains(activity.docName))
+            if (DocStorage.isDocFile(file, activity.docName))
                 count++;
         }
         if (activity.isBatch) {
@@ -77,6 +77,7 @@ public class ScanSaveThread extends Thread
                 try {
                     InputStream stream = activity.openFileInput("batch_" + j);
                     Bitmap enhanced = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     String data = activity.filterName;
                     int num = -1;
                     // filterName must not be null; a switch on a null string throws
@@ -107,7 +108,7 @@ public class ScanSaveThread extends Thread
                     }
                     activity.saveBitmap(activity.docName, count + j - 1, enhanced);
                     activity.deleteStoredFile("batch_" + j);
-                } catch (FileNotFoundException ex) {
+                } catch (IOException ex) {
                     ex.printStackTrace();
                 }
             }

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Static helpers over the app's private page files and the "ScanKaroPref" preferences.
@@ -48,7 +49,7 @@ public final class DocStorage
     }
 
     /**
-     * Pages of a document: the private files whose name contains the document's name, unsorted.
+     * Pages of a document: its private files (see isDocFile), unsorted.
      */
     public static ArrayList<ImagePage> getDocPages(Context context, String name)
     {
@@ -217,6 +218,15 @@ public final class DocStorage
     }
 
     /**
+     * Whether the file is one of the document's: a page name_N.jpg, or a waiting shot batch_N when
+     * name is "batch_". A document whose name starts with another's is not the other's.
+     */
+    public static boolean isDocFile(File file, String name)
+    {
+        return file.getName().matches(Pattern.quote(name) + "(_[0-9]+\\.jpg|[0-9]+)");
+    }
+
+    /**
      * Parses a "docSet" JSON string.
      */
     public static HashMap<String, String> jsonToMap(String json)
@@ -242,7 +252,7 @@ public final class DocStorage
         prefs(context).edit().putString(KEY_DOC_SET, mapToJson(docSet)).apply();
     }
 
-    // the private files whose name contains name
+    // the private files of the document name
     private static ArrayList<File> docFiles(Context context, String name)
     {
         ArrayList<File> result = new ArrayList<>();
@@ -251,7 +261,7 @@ public final class DocStorage
         {
             for (File file : files)
             {
-                if (file.getName().contains(name))
+                if (isDocFile(file, name))
                 {
                     result.add(file);
                 }

@@ -307,9 +307,9 @@ public class CameraActivity extends AppCompatActivity {
             // The whole JPEG is buffered in memory before it is written out in one call.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-            FileOutputStream fo = openFileOutput(imageName, Context.MODE_PRIVATE);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = openFileOutput(imageName, Context.MODE_PRIVATE)) {
+                fo.write(bytes.toByteArray());
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,8 +343,8 @@ public class CameraActivity extends AppCompatActivity {
                         int columnIndex = cursor.getColumnIndex(columnName[0]);
                         if (cursor.moveToFirst()) {
                             currentPath = cursor.getString(columnIndex);
+                            selectedPaths.add(currentPath);
                         }
-                        selectedPaths.add(currentPath);
                         cursor.close();
                     }
                 } else if (data.getClipData() != null) {
@@ -359,8 +359,8 @@ public class CameraActivity extends AppCompatActivity {
                             int columnIndex = cursor.getColumnIndex(columnName[0]);
                             if (cursor.moveToFirst()) {
                                 currentPath = cursor.getString(columnIndex);
+                                selectedPaths.add(currentPath);
                             }
-                            selectedPaths.add(currentPath);
                             cursor.close();
                         }
                     }

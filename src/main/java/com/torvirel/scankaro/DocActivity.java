@@ -325,8 +325,9 @@ public class DocActivity extends AppCompatActivity implements Persistable {
                         docName = docNameStr;
                         pagesAdapter.docName = docName;
 
-                        // update pages
-                        docPages = DocStorage.getDocPages(this, docName);
+                        // update pages in the same list, which the tracker's key provider holds too
+                        docPages.clear();
+                        docPages.addAll(DocStorage.getDocPages(this, docName));
                         Collections.sort(docPages, (o1, o2) -> {
                             String[] p1 = o1.path.split("_");
                             int startPageNum = Integer.parseInt(p1[p1.length - 1].replace(".jpg", ""));

@@ -164,9 +164,9 @@ public class EnhancedImageActivity extends AppCompatActivity {
             // printed, so no file, or a partial one, may be left.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-            FileOutputStream fileOut = openFileOutput(pageFileName, Context.MODE_PRIVATE);
-            fileOut.write(bytes.toByteArray());
-            fileOut.close();
+            try (FileOutputStream fileOut = openFileOutput(pageFileName, Context.MODE_PRIVATE)) {
+                fileOut.write(bytes.toByteArray());
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

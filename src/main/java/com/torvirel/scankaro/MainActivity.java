@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         recyclerView=(RecyclerView) findViewById(R.id.hrecycleview);
         emptyLayout = findViewById(R.id.feedempty);
-        LinearLayoutManager layoutManager=new LinearLayoutManager(RecyclerView.VERTICAL,false);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(this, RecyclerView.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
         docAdapter = new DocAdapter(this);
         recyclerView.setAdapter(docAdapter);

@@ -94,6 +94,7 @@ public class CaptureTest
         assertTrue(DocStorage.getDocSet(app).containsKey(doc.docName));
         assertEquals(1, doc.docPages.size());
         assertTrue(doc.docPages.get(0).path.endsWith(doc.docName + "_1.jpg"));
+        Docs.make(app, doc.docName + " 2", "20240101_000000", "R");
         assertEquals(2, singleShot(doc.docName).docPages.size());
         assertTrue(new File(app.getFilesDir(), doc.docName + "_2.jpg").exists());
     }

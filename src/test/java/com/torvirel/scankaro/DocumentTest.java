@@ -105,8 +105,15 @@ public class DocumentTest
     public void downloadsPdfAndImages() throws Exception
     {
         Docs.make(context, "Notes", "20250101_101010", "RG");
+        Docs.make(context, "Notes 2", "20240101_101010", "B");
         open();
         File saved = new File(Environment.getExternalStorageDirectory(), "ScanKaro");
+        assertTrue(saved.createNewFile()); // a file where the folder goes: the PDF can't be written
+        export(R.id.mdownload, 0);
+        String failed = "Oops an error occured , please try again !";
+        Docs.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.delete());
         export(R.id.mdownload, 0);
         String toast = "PDF file saved at " + saved;
         Docs.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));

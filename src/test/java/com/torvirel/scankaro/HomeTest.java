@@ -44,6 +44,9 @@ public class HomeTest
         assertEquals("Old 02/01/2024, 03:04", row(1));
         assertEquals('G', thumbnail(0));
         assertEquals('R', thumbnail(1));
+        Docs.make(context, "Undated", "2025-06-07 08:09", "B");
+        start();
+        assertEquals("Undated ", row(2));
     }
 
     @Test

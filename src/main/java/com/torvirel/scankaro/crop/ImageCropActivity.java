@@ -30,8 +30,9 @@ import com.torvirel.scankaro.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
@@ -67,17 +68,21 @@ public class ImageCropActivity extends BaseCropActivity {
             if (isBatch) {
                 // Batch pages are read from the private file "batch_<counter>". The decoded image
                 // is also stored in ScanState.selectedBitmap so that rebase can restore it later.
-                bitmap = ScanState.selectedBitmap = BitmapFactory.decodeStream(openFileInput("batch_" + counter));
+                try (InputStream in = openFileInput("batch_" + counter)) {
+                    bitmap = ScanState.selectedBitmap = BitmapFactory.decodeStream(in);
+                }
             } else {
                 if (!isGallery) {
                     bitmap = ScanState.selectedBitmap;
                 } else {
                     // Gallery counters index ScanState.imagePaths from zero. A missing file leaves
-                    // selectedBitmap null, and the check below then closes the screen.
-                    bitmap = ScanState.selectedBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(ScanState.imagePaths.get(counter))));
+                    // bitmap null, and the check below then closes the screen.
+                    try (InputStream in = new FileInputStream(new File(ScanState.imagePaths.get(counter)))) {
+                        bitmap = ScanState.selectedBitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         boolean z = false;
@@ -86,7 +91,7 @@ public class ImageCropActivity extends BaseCropActivity {
 
         // Covers all three sources. A failed decode, a missing file, or no bitmap left by the
         // caller each end in the toast and finish below.
-        if (ScanState.selectedBitmap != null) {
+        if (bitmap != null) {
             Button btnImageCrop = (Button) findViewById(R.id.btnImageCrop);
             Button btnClose = (Button) findViewById(R.id.btnClose);
             holderFrame = (FrameLayout) findViewById(R.id.holderImageCrop);
@@ -178,9 +183,9 @@ public class ImageCropActivity extends BaseCropActivity {
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             // Saved as JPEG at quality 100.
                             croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            FileOutputStream fos = openFileOutput(fileName, MODE_PRIVATE);
-                            fos.write(bos.toByteArray());
-                            fos.close();
+                            try (FileOutputStream fos = openFileOutput(fileName, MODE_PRIVATE)) {
+                                fos.write(bos.toByteArray());
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
