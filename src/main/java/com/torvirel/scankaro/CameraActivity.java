@@ -91,11 +91,11 @@ public class CameraActivity extends AppCompatActivity {
         camera.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(PictureResult result) {
-                result.toBitmap(bitmap -> a(modeMenu, batchBox, galleryBtn, batchCloseBtn, batchPreview, progressBar, bitmap));
+                result.toBitmap(bitmap -> handleCapture(modeMenu, batchBox, galleryBtn, batchCloseBtn, batchPreview, progressBar, bitmap));
             }
 
             // Single mode opens the crop screen at once; batch mode stores the shot and shows a thumbnail
-            public void a(RelativeLayout layout, RelativeLayout menu, ImageView galleryBtn, ImageView batchCloseBtn, ImageView batchPreview, ProgressBar progressBar, Bitmap image) {
+            public void handleCapture(RelativeLayout modeMenu, RelativeLayout batchBox, ImageView galleryBtn, ImageView batchCloseBtn, ImageView batchPreview, ProgressBar progressBar, Bitmap image) {
                 if(!batchMode){
                     // The captured bitmap goes to the crop screen through the static ScanState,
                     // not through the intent extras.
@@ -109,8 +109,8 @@ public class CameraActivity extends AppCompatActivity {
                     startActivity(intent);
                     finish();
                 }else{
-                    layout.setVisibility(View.GONE);
-                    menu.setVisibility(View.VISIBLE);
+                    modeMenu.setVisibility(View.GONE);
+                    batchBox.setVisibility(View.VISIBLE);
                     galleryBtn.setVisibility(View.GONE);
                     batchCloseBtn.setVisibility(View.VISIBLE);
                     batchCounter++;

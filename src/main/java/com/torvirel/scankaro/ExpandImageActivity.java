@@ -96,7 +96,7 @@ public class ExpandImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int p, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

@@ -170,18 +170,18 @@ public class SortDocActivity extends AppCompatActivity {
      * Full-screen coach-mark dialog that closes on a tap of the coach view or outside it.
      */
     public void showTutorial(){
-        final Dialog mLangauageDialog = new Dialog(this, R.style.FullScreenDialog);
-        mLangauageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mLangauageDialog.setContentView(R.layout.long_press_tutorial);
-        mLangauageDialog.setCanceledOnTouchOutside(true);
-        View minstruction = mLangauageDialog.findViewById(R.id.coach_mark_master_view);
+        final Dialog tutorialDialog = new Dialog(this, R.style.FullScreenDialog);
+        tutorialDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        tutorialDialog.setContentView(R.layout.long_press_tutorial);
+        tutorialDialog.setCanceledOnTouchOutside(true);
+        View minstruction = tutorialDialog.findViewById(R.id.coach_mark_master_view);
         minstruction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mLangauageDialog.dismiss();
+                tutorialDialog.dismiss();
             }
         });
 
-        mLangauageDialog.show();
+        tutorialDialog.show();
     }
 }
