@@ -60,7 +60,7 @@ public final class PdfExportThread extends Thread {
         if (!dir.exists())
             dir.mkdir();
         File[] files = context.getFilesDir().listFiles();
-        ArrayList<File> imageFiles = new ArrayList();
+        ArrayList<File> imageFiles = new ArrayList<>();
         // Pages are the document's private files (DocStorage.isDocFile), put in page order by
         // DocStorage.compareFiles.
         for (File file : files) {

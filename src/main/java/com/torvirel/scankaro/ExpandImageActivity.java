@@ -53,7 +53,7 @@ public class ExpandImageActivity extends AppCompatActivity {
         // toolbar title, which page changes rewrite.
         String[] pathArr = currentPath.split("/");
         final String fileName = pathArr[pathArr.length-1];
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         final TextView pageText = findViewById(R.id.pageposTv);
         toolbar.setTitle(fileName);
@@ -64,7 +64,7 @@ public class ExpandImageActivity extends AppCompatActivity {
                 finish();
             }
         });
-        FixedViewPager pager = (FixedViewPager)findViewById(R.id.galleryPager);
+        FixedViewPager pager = findViewById(R.id.galleryPager);
         ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager());
         final ArrayList<ImagePage> pages = DocStorage.getDocPages(this, docName);
         // Orders pages by the number after the last "_" with ".jpg" removed, so "x_10.jpg" comes
@@ -110,7 +110,7 @@ public class ExpandImageActivity extends AppCompatActivity {
                 toolbar.setTitle(fileName.replaceAll("[0-9]*.jpg", (pos+1) + ".jpg"));
             }
         });
-        ImageView shareBtn = (ImageView)findViewById(R.id.sharebtn);
+        ImageView shareBtn = findViewById(R.id.sharebtn);
         shareBtn.setOnClickListener((View v) -> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
 

@@ -44,10 +44,10 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setTitle("  " + "Home");
         setSupportActionBar(toolbar);
-        recyclerView=(RecyclerView) findViewById(R.id.hrecycleview);
+        recyclerView=findViewById(R.id.hrecycleview);
         emptyLayout = findViewById(R.id.feedempty);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this, RecyclerView.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);

@@ -40,7 +40,7 @@ public class SortDocActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doc);
         docName = getIntent().getStringExtra("docName");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar toolbar = findViewById(R.id.mainToolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setTitle("Manual Sorting");
         setSupportActionBar(toolbar);
@@ -63,7 +63,7 @@ public class SortDocActivity extends AppCompatActivity {
         }
 
         final ArrayList<ImagePage> pages = DocStorage.getDocPages(this, docName);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.creview);
+        RecyclerView recyclerView = findViewById(R.id.creview);
         GridLayoutManager layoutManager=new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         // Uses the same numeric-suffix order as ExpandImageActivity, so grid index j holds page

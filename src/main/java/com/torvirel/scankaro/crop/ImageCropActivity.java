@@ -92,22 +92,22 @@ public class ImageCropActivity extends BaseCropActivity {
         // Covers all three sources. A failed decode, a missing file, or no bitmap left by the
         // caller each end in the toast and finish below.
         if (bitmap != null) {
-            Button btnImageCrop = (Button) findViewById(R.id.btnImageCrop);
-            Button btnClose = (Button) findViewById(R.id.btnClose);
-            holderFrame = (FrameLayout) findViewById(R.id.holderImageCrop);
-            imageView = (ImageView) findViewById(R.id.imageView);
-            ImageView ivRotate = (ImageView) findViewById(R.id.ivRotate);
-            ImageView ivRotateL = (ImageView) findViewById(R.id.ivRotateL);
-            ImageView ivInvert = (ImageView) findViewById(R.id.ivInvert);
-            ImageView ivRebase = (ImageView) findViewById(R.id.ivRebase);
+            Button btnImageCrop = findViewById(R.id.btnImageCrop);
+            Button btnClose = findViewById(R.id.btnClose);
+            holderFrame = findViewById(R.id.holderImageCrop);
+            imageView = findViewById(R.id.imageView);
+            ImageView ivRotate = findViewById(R.id.ivRotate);
+            ImageView ivRotateL = findViewById(R.id.ivRotateL);
+            ImageView ivInvert = findViewById(R.id.ivInvert);
+            ImageView ivRebase = findViewById(R.id.ivRebase);
 
             btnImageCrop.setText("Crop");
             btnClose.setText("Back");
 
-            polygonView = (PolygonView) findViewById(R.id.polygonView);
+            polygonView = findViewById(R.id.polygonView);
 
             if (isGallery || isBatch) {
-                TextView tv = (TextView) findViewById(R.id.batchCounterCroptv);
+                TextView tv = findViewById(R.id.batchCounterCroptv);
                 tv.setVisibility(View.VISIBLE);
                 // Gallery counters start at 0 and batch counters at 1, so only gallery adds one
                 // for display. For example, gallery counter 0 of 3 shows "1/3".
@@ -118,7 +118,7 @@ public class ImageCropActivity extends BaseCropActivity {
                 tv.setText(i + "/" + batchTotal);
             }
 
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
 
             if (progressBar.getIndeterminateDrawable() != null)
                 progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#331199"), PorterDuff.Mode.MULTIPLY);
