@@ -42,8 +42,6 @@ public final class DownloadShareThread extends Thread {
         // Only "Download" copies pages to the public Pictures folder; any other action shares
         // them.
         if (action.equals("Download")) {
-            Context context = this.context;
-            String docName = this.docName;
             File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ScanKaro");
             if(!downloadDir.exists())
                 downloadDir.mkdir();
@@ -92,8 +90,6 @@ public final class DownloadShareThread extends Thread {
             // Sharing takes pages from DocStorage.getDocPages, not the loop above; the read
             // flag lets the receiving app open the provider URIs.
             dialog.dismiss();
-            Context context = this.context;
-            String docName = this.docName;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");

@@ -52,9 +52,7 @@ public final class PdfExportThread extends Thread {
 
     @Override
     public void run() {
-        // pdfPath and path name the same external folder; the PDF is written there as docName.pdf.
-        String pdfPath = Environment.getExternalStorageDirectory().toString() + "/ScanKaro";
-        String docName = this.docName;
+        // The PDF is written to the external ScanKaro folder as docName.pdf.
         String path = Environment.getExternalStorageDirectory().toString() + "/ScanKaro";
         File dir = new File(path);
         if (!dir.exists())
@@ -100,7 +98,6 @@ public final class PdfExportThread extends Thread {
         // action must not be null; only "Share" shares, any other value shows the saved-path
         // toast.
         if (action.equals("Share")) {
-            Context context = this.context;
             String pdfLocation = Environment.getExternalStorageDirectory().toString() + "/ScanKaro/" + docName + ".pdf";
             File pdfFile = new File(pdfLocation);
             final Intent intent = new Intent();
@@ -112,7 +109,7 @@ public final class PdfExportThread extends Thread {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(Intent.createChooser(intent, "Share Image Using"));
         } else {
-            final String message = "PDF file saved at " + pdfPath;
+            final String message = "PDF file saved at " + path;
             // Toasts must be shown on the main thread, so it is posted to the main looper.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());

@@ -51,14 +51,12 @@ public class ScanSaveThread extends Thread
         if (activity.docName == null) {
             String out = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             activity.docName = "Doc_" + out;
-            final String key = activity.docName;
-            final String time = out;
             if (activity != null) {
                 SharedPreferences prefs = activity.getSharedPreferences("ScanKaroPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 String ds = prefs.getString("docSet", null);
                 HashMap<String, String> docSetMap = (ds == null) ? new HashMap<>() : DocStorage.jsonToMap(ds);
-                docSetMap.put(key, time);
+                docSetMap.put(activity.docName, out);
                 editor.putString("docSet", DocStorage.mapToJson(docSetMap));
                 editor.apply();
             }

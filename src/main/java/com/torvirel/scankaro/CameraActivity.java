@@ -301,8 +301,7 @@ public class CameraActivity extends AppCompatActivity {
      * name, and a failure is only logged.
      */
     public final void saveBatchImage(Bitmap image) {
-        String imageName = new StringBuilder("batch_")
-                .append(batchCounter).toString();
+        String imageName = "batch_" + batchCounter;
         try {
             // The whole JPEG is buffered in memory before it is written out in one call.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -367,7 +366,7 @@ public class CameraActivity extends AppCompatActivity {
                 }
                 int total = selectedPaths.size();
                 // An empty selection returns here and the activity stays open.
-                if (!(total == 0)) {
+                if (total != 0) {
                     DocStorage.setBatchCount(this, total);
                 } else {
                     return;

@@ -207,7 +207,7 @@ public class DocActivity extends AppCompatActivity implements Persistable {
                         // renumber the pages that followed the first deleted one
                         for (int i=minPageNum - 1; i<tmpPages.size(); i++) {
                             ImagePage page = tmpPages.get(i);
-                            String oldPath = page.path.substring(0);
+                            String oldPath = page.path;
                             // Replaces the digits before "jpg" with the new 1-based number, e.g.
                             // "Doc_3.jpg" becomes "Doc_2.jpg".
                             String newPath = oldPath.replaceAll("[0-9]*.jpg", ( (i + 1) + ".jpg"));

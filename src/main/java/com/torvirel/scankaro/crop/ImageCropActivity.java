@@ -85,9 +85,7 @@ public class ImageCropActivity extends BaseCropActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        boolean z = false;
-
-        isGrayscale = z;
+        isGrayscale = false;
 
         // Covers all three sources. A failed decode, a missing file, or no bitmap left by the
         // caller each end in the toast and finish below.
