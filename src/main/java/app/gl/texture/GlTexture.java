@@ -60,8 +60,8 @@ public final class GlTexture implements GlBindable
             bind();
             GLES20.glTexParameterf(this.target, GlConstants.TEXTURE_MIN_FILTER, GlConstants.MIN_FILTER_MODE);
             GLES20.glTexParameterf(this.target, GlConstants.TEXTURE_MAG_FILTER, GlConstants.MAG_FILTER_MODE);
-            GLES20.glTexParameteri(this.target, GlConstants.TEXTURE_WRAP_S, 33071);
-            GLES20.glTexParameteri(this.target, GlConstants.TEXTURE_WRAP_T, 33071);
+            GLES20.glTexParameteri(this.target, GlConstants.TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(this.target, GlConstants.TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GlErrorCheck.glThrowIfError("glTexParameter");
             unbind();
         }
